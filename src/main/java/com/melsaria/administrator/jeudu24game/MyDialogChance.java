@@ -1,0 +1,65 @@
+package com.melsaria.administrator.jeudu24game;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class MyDialogChance extends DialogFragment {
+    public interface EditChanceDialogListener {
+        void onFinishEditDialog(String inputText);
+    }
+
+    static MyDialogChance newInstance(int num, int bonus) {
+        MyDialogChance f = new MyDialogChance();
+
+        // Supply num and bonus as arguments.
+        Bundle args = new Bundle();
+        args.putInt("num", num);
+        args.putInt("bonus", bonus);
+        f.setArguments(args);
+
+        return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mNum = getArguments().getInt("num");
+        mBonus = getArguments().getInt("bonus");
+
+    }
+
+    int mNum, mBonus;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_chance, container, false);
+        View tv = v.findViewById(R.id.textDialog);
+        View tvBonus = v.findViewById(R.id.textBonus);
+        ((TextView) tv).setText(getString(R.string.score) + mNum);
+        ((TextView) tvBonus).setText("+" + mBonus);
+
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+        Button button = (Button) v.findViewById(R.id.declineButton);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.i("CHANCE_DEVIL", "On est ici 00");
+                EditChanceDialogListener activity = (EditChanceDialogListener) getActivity();
+                Log.i("CHANCE_DEVIL", "On est ici 01");
+                activity.onFinishEditDialog("SERVIR");
+                Log.i("CHANCE_DEVIL", "On est ici 02");
+                dismiss();
+            }
+        });
+
+
+        return v;
+    }
+}
