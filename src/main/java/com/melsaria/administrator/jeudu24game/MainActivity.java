@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
     final int MODE_CHANCE = 1;
     final int MODE_DEVIL = 2;
 
-    Boolean resultatPli;
+    Boolean resultatPli = false;
 
     private final int REQUEST_PERMISSION_PHONE_STATE=1;
 
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
             }
 
             WinConsecute = savedInstanceState.getInt("WinConsecute");
-            checkStars();
             ServeConsecute = savedInstanceState.getInt("ServeConsecute");
+            checkStars();
             LastClicked = savedInstanceState.getInt("LastClicked");
             LastTypeClicked = savedInstanceState.getInt("LastTypeClicked");
             Points = savedInstanceState.getInt("Points");
