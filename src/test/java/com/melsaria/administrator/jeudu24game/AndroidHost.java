@@ -7,11 +7,18 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsaria.administrator.jeudu24game.Services.OnClearFromRecentService;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import webservice.WebServiceStub;
@@ -60,6 +68,71 @@ public abstract class AndroidHost {
         shadowOf(controller.get().soundPool).notifyResourceLoaded(R.raw.deal_cards, true);
         idle();
         return controller;
+    }
+
+    /**
+     * Starts a player with that score (under 2): the how-to screen opens, and its Play button
+     * comes back with the tutorial hand dealt: carr_04, pique_02, clubs_09, coeur_03.
+     */
+    protected ActivityController<MainActivity> tutorial(String account, int score) throws Exception {
+        get("http://api.scores.example/insertPeople.php?name=Tutee&score=" + score + "&device_id=" + account);
+        ActivityController<MainActivity> controller = launch(account);
+        playHowTo(controller.get());
+        return controller;
+    }
+
+    /** Waits for the how-to screen that the activity opens, presses Play and returns what opened it. */
+    protected static Intent playHowTo(MainActivity activity) throws Exception {
+        ShadowActivity main = shadowOf(activity);
+        waitUntil(() -> main.peekNextStartedActivityForResult() != null);
+        Intent howTo = main.getNextStartedActivityForResult().intent;
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, howTo).setup().get();
+        web.findViewById(R.id.buttonPlay).performClick();
+        main.receiveResult(howTo, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        return howTo;
+    }
+
+    /** Picks a menu item of the activity and starts the screen it leads to, checking which one. */
+    protected static <T extends android.app.Activity> T open(MainActivity main, int item, Class<T> screen) {
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(item));
+        return started(main, screen);
+    }
+
+    protected static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** 9 + 3 = 12, 4 - 2 = 2, 12 x 2 = 24 on the tutorial hand, clicked as a player does. */
+    protected static void playTo24(MainActivity activity) {
+        click(activity, R.id.imageView3, R.id.button2, R.id.imageView4, R.id.imageView, R.id.button3, R.id.imageView2,
+                R.id.button4, R.id.txtFinal);
+    }
+
+    protected static void click(android.app.Activity activity, int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+        }
+    }
+
+    /** The drawable resource that an image view shows. */
+    protected static int picture(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Each row of a list as its adapter draws it: the given text views' texts, joined by "|". */
+    protected static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int id : ids) {
+                text.append(text.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
     }
 
     /** Sends a request to the web service, as another device would, and returns its answer. */

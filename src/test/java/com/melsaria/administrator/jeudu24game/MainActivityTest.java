@@ -21,7 +21,7 @@ public class MainActivityTest extends AndroidHost {
         assertEquals("5", activity.tvScore.getText().toString());
         Set<Integer> cards = new HashSet<Integer>();
         for (int id : new int[] {R.id.imageView, R.id.imageView2, R.id.imageView3, R.id.imageView4}) {
-            int drawable = shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+            int drawable = picture(activity.findViewById(id));
             assertNotEquals(0, drawable);
             cards.add(drawable);
         }
