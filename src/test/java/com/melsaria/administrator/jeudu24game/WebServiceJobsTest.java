@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class WebServiceJobsTest extends AndroidHost {
     private static final String SCORES = "http://api.scores.example/";
@@ -36,10 +37,6 @@ public class WebServiceJobsTest extends AndroidHost {
 
     private static void seedPlayer(String name, int score, String device) throws Exception {
         get(SCORES + "insertPeople.php?name=" + name + "&score=" + score + "&device_id=" + device);
-    }
-
-    private static void seedSession(String device, int score, String active) throws Exception {
-        get(SCORES + "insert_session.php?device_id=" + device + "&game_id=7&score=" + score + "&statut=Start&active=" + active);
     }
 
     private void phone() {
@@ -161,16 +158,24 @@ public class WebServiceJobsTest extends AndroidHost {
         waitUntil(() -> get("http://api.example/select_session.php?id_game=2").contains("\"device_id\":\"" + PHONE + "\""));
     }
 
-    @Test
-    public void statsRankGameSevenAndSetTheOwnRowApart() throws Exception {
-        seedPlayer("Alice", 5, "alice@example.com");
-        seedPlayer("Bob", 9, "bob@example.com");
-        seedPlayer("Carol", 2, "carol@example.com");
-        seedSession("alice@example.com", 5, "0");
-        seedSession("bob@example.com", 9, "1");
-        seedSession("carol@example.com", 2, "0");
+    /** Alice (5 points), Bob (9, online) and Carol (2) in game 7; Alice starts the game. */
+    private MainActivity aliceBobAndCarolInGameSeven() throws Exception {
+        String[] names = {"Alice", "Bob", "Carol"};
+        int[] scores = {5, 9, 2};
+        for (int i = 0; i < 3; i++) {
+            String device = names[i].toLowerCase() + "@example.com";
+            seedPlayer(names[i], scores[i], device);
+            get(SCORES + "insert_session.php?device_id=" + device + "&game_id=7&score=" + scores[i]
+                    + "&statut=Start&active=" + (i == 1 ? 1 : 0));
+        }
         MainActivity main = launch("alice@example.com").get();
         waitUntil(() -> main.tvName.length() > 0);
+        return main;
+    }
+
+    @Test
+    public void statsRankGameSevenAndSetTheOwnRowApart() throws Exception {
+        MainActivity main = aliceBobAndCarolInGameSeven();
         StatsActivity stats = open(main, R.id.stats, StatsActivity.class);
         ListView list = (ListView) stats.findViewById(R.id.listView);
         waitUntil(() -> rows(list, R.id.tvPosition, R.id.id_device, R.id.score, R.id.active)
@@ -187,14 +192,7 @@ public class WebServiceJobsTest extends AndroidHost {
 
     @Test
     public void challengeCarriesItsStakeToTheChallengedPlayer() throws Exception {
-        seedPlayer("Alice", 5, "alice@example.com");
-        seedPlayer("Bob", 9, "bob@example.com");
-        seedPlayer("Carol", 2, "carol@example.com");
-        seedSession("alice@example.com", 5, "1");
-        seedSession("bob@example.com", 9, "1");
-        seedSession("carol@example.com", 2, "1");
-        MainActivity main = launch("alice@example.com").get();
-        waitUntil(() -> main.tvName.length() > 0);
+        MainActivity main = aliceBobAndCarolInGameSeven();
         click(main, R.id.buttonChallenge);
         ChallengeActivity challenge = started(main, ChallengeActivity.class);
         ListView list = (ListView) challenge.findViewById(R.id.listView);
@@ -232,5 +230,22 @@ public class WebServiceJobsTest extends AndroidHost {
         ListView list = (ListView) manager.findViewById(R.id.listView);
         waitUntil(() -> rows(list, R.id.id_game, R.id.name, R.id.param1, R.id.param2)
                 .equals(asList("1|Chess|2|board", "2|Poker|4|cards")));
+    }
+
+    @Test
+    public void anUnreachableServiceIsToldAndClearsTheList() throws Exception {
+        seedPlayer("Alice", 5, "alice@example.com");
+        phone();
+        MainActivity main = launch("alice@example.com").get();
+        SQLActivity players = open(main, R.id.mysql, SQLActivity.class);
+        ListView list = (ListView) players.findViewById(R.id.listView);
+        click(players, R.id.buttonSelect);
+        waitUntil(() -> rows(list, R.id.name).equals(asList("Alice")));
+
+        webService.stop();
+        click(players, R.id.buttonSelect);
+        waitUntil(() -> rows(list, R.id.name).isEmpty());
+        main.SendRequest();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
     }
 }
