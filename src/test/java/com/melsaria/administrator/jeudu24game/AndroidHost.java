@@ -75,7 +75,7 @@ public abstract class AndroidHost {
      * comes back with the tutorial hand dealt: carr_04, pique_02, clubs_09, coeur_03.
      */
     protected ActivityController<MainActivity> tutorial(String account, int score) throws Exception {
-        get("http://api.scores.example/insertPeople.php?name=Tutee&score=" + score + "&device_id=" + account);
+        seedPlayer("Tutee", score, account);
         ActivityController<MainActivity> controller = launch(account);
         playHowTo(controller.get());
         return controller;
@@ -133,6 +133,11 @@ public abstract class AndroidHost {
             rows.add(text.toString());
         }
         return rows;
+    }
+
+    /** Stores a player on the web service, as the game's server already knows it. */
+    protected static void seedPlayer(String name, int score, String device) throws Exception {
+        get("http://api.scores.example/insertPeople.php?name=" + name + "&score=" + score + "&device_id=" + device);
     }
 
     /** Sends a request to the web service, as another device would, and returns its answer. */

@@ -31,7 +31,7 @@ public class MainActivityTest extends AndroidHost {
 
     private MainActivity player(String name, int score) throws Exception {
         String account = name.toLowerCase() + "@example.com";
-        get("http://api.scores.example/insertPeople.php?name=" + name + "&score=" + score + "&device_id=" + account);
+        seedPlayer(name, score, account);
         controller = launch(account);
         MainActivity activity = controller.get();
         waitUntil(() -> activity.tvName.getText().toString().equals(name));

@@ -22,7 +22,7 @@ public class Start extends AndroidHost {
 
     @Test
     public void start() throws Exception {
-        get("http://api.scores.example/insertPeople.php?name=Player&score=2&device_id=player@example.com");
+        seedPlayer("Player", 2, "player@example.com");
         MainActivity activity = launch("player@example.com").get();
         waitUntil(() -> activity.tvName.length() > 0);
         System.out.println("name: " + activity.tvName.getText() + ", score: " + activity.tvScore.getText());

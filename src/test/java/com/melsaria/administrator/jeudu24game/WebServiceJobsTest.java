@@ -35,8 +35,9 @@ public class WebServiceJobsTest extends AndroidHost {
     private static final String SCORES = "http://api.scores.example/";
     private static final String PHONE = "358240051111110";
 
-    private static void seedPlayer(String name, int score, String device) throws Exception {
-        get(SCORES + "insertPeople.php?name=" + name + "&score=" + score + "&device_id=" + device);
+    private static void chessAndPoker() throws Exception {
+        get("http://api.example/insert_game.php?name=Chess&param1=2&param2=board");
+        get("http://api.example/insert_game.php?name=Poker&param1=4&param2=cards");
     }
 
     private void phone() {
@@ -129,8 +130,7 @@ public class WebServiceJobsTest extends AndroidHost {
 
     @Test
     public void gamesScreenListsFindsInsertsUpdatesDeletesAndJoins() throws Exception {
-        get("http://api.example/insert_game.php?name=Chess&param1=2&param2=board");
-        get("http://api.example/insert_game.php?name=Poker&param1=4&param2=cards");
+        chessAndPoker();
         seedPlayer("Dan", 0, PHONE);
         phone();
         SQLGameActivity games = open(launch("dan@example.com").get(), R.id.game, SQLGameActivity.class);
@@ -224,8 +224,7 @@ public class WebServiceJobsTest extends AndroidHost {
 
     @Test
     public void gamesManagerListsEveryStoredGame() throws Exception {
-        get("http://api.example/insert_game.php?name=Chess&param1=2&param2=board");
-        get("http://api.example/insert_game.php?name=Poker&param1=4&param2=cards");
+        chessAndPoker();
         GameManagerActivity manager = open(launch("dan@example.com").get(), R.id.games_manager, GameManagerActivity.class);
         ListView list = (ListView) manager.findViewById(R.id.listView);
         waitUntil(() -> rows(list, R.id.id_game, R.id.name, R.id.param1, R.id.param2)
