@@ -149,8 +149,8 @@ public class WebServiceStub implements HttpHandler {
         for (Map<String, Object> row : answer) {
             json.put(new JSONObject(row));
         }
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = json.toString().getBytes(StandardCharsets.ISO_8859_1);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=ISO-8859-1");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -115,17 +115,17 @@ public class WebServiceJobsTest extends AndroidHost {
         click(players, R.id.buttonSelect);
         waitUntil(() -> rows(list, columns).equals(asList("Alice|5|alice@example.com", "Bob|7|bob-phone")));
 
-        type(players, R.id.editName, "Carol");
+        type(players, R.id.editName, "Chloé");
         type(players, R.id.editSex, "3");
         click(players, R.id.buttonInsert);
-        waitUntil(() -> rows(list, columns).contains("Carol|3|" + PHONE));
+        waitUntil(() -> rows(list, columns).contains("Chloé|3|" + PHONE));
 
         type(players, R.id.editSex, "42");
         click(players, R.id.buttonUpdate);
-        waitUntil(() -> rows(list, columns).contains("Carol|42|" + PHONE));
+        waitUntil(() -> rows(list, columns).contains("Chloé|42|" + PHONE));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        waitUntil(() -> rows(list, columns).equals(asList("Alice|5|alice@example.com", "Carol|42|" + PHONE)));
+        waitUntil(() -> rows(list, columns).equals(asList("Alice|5|alice@example.com", "Chloé|42|" + PHONE)));
     }
 
     @Test
