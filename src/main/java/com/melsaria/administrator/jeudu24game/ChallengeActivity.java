@@ -1,5 +1,6 @@
 package com.melsaria.administrator.jeudu24game;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ public class ChallengeActivity extends StatsActivity implements MyDialogChalleng
                     it.remove();
                 }
             }
-            sendVRequest("http://api.scores.example/select_alert_message.php?device_id=" + tmDevice,
+            sendVRequest("http://api.scores.example/select_alert_message.php?device_id=" + Uri.encode(tmDevice),
                     JSONUtility.SELECT_ALERT_MESSAGE);
         }
         ((BaseAdapter) lv1.getAdapter()).notifyDataSetChanged();
@@ -61,8 +62,8 @@ public class ChallengeActivity extends StatsActivity implements MyDialogChalleng
     @Override
     public void onFinishEditDialog(String inputText, int Mise) {
         if (inputText.equals("MISE")) {
-            new InsertTask().execute("http://api.scores.example/insert_challenge.php?challenger=" + tmDevice
-                    + "&challenged=" + challenged.getID_Player() + "&mise=" + Mise);
+            new InsertTask().execute("http://api.scores.example/insert_challenge.php?challenger=" + Uri.encode(tmDevice)
+                    + "&challenged=" + Uri.encode(challenged.getID_Player()) + "&mise=" + Mise);
         }
     }
 }

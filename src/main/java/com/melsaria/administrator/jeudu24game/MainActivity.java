@@ -112,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
 
     int effectLead, bling, click, devil, chance;
     SoundPool soundPool;
+    RequestQueue requestQueue;
 
     int[] InitPosCarte01;
     int[] InitPosCarte02;
@@ -193,6 +194,8 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
                     .setMaxStreams(4)
                     .setAudioAttributes(attributes)
                     .build();
+        } else {
+            createOldSoundPool();
         }
 
         effectLead = soundPool.load(this, R.raw.deal_cards, 1);
@@ -262,12 +265,15 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    Servir(false);
+                    if (sampleId == effectLead) {
+                        Servir(false);
+                    }
                 }
             });
 
         }
 
+        requestQueue = Volley.newRequestQueue(this);
         SendRequest();
         SendNameRequest();
 
@@ -308,7 +314,6 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
                         Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -366,6 +371,9 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
         Boolean tutoriel = false;
         int point = data.getIntExtra("POINTS", 0);
         if(requestCode == 1){
@@ -567,6 +575,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
       @Override
     protected void onDestroy() {
           UpdateDateConnect(UNCONNECTED_USER);
+          requestQueue.stop();
           super.onDestroy();
     }
 
@@ -1868,7 +1877,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
         Toast.makeText(this, "Hi, " + inputText, Toast.LENGTH_SHORT).show();
         String[] urls;
         urls = new String[1];
-        urls[0] = "http://api.scores.example/insertPeople.php?name=" + Uri.encode(inputText) + "&score=0&device_id="+gmailName;
+        urls[0] = "http://api.scores.example/insertPeople.php?name=" + Uri.encode(inputText) + "&score=0&device_id="+Uri.encode(gmailName);
         new InsertNameTask(this).execute(urls);
     }
 
@@ -1888,7 +1897,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
 
         String dateConnect = String.format("%04d",year) + String.format("%02d", (month+1)) + String.format("%02d", day);
         urls = new String[1];
-        urls[0] = "http://api.scores.example/insert_session.php?device_id="+gmailName+
+        urls[0] = "http://api.scores.example/insert_session.php?device_id="+Uri.encode(gmailName)+
                 "&game_id="+_game.getID()+"&score="+score+"&statut="+statut+"&active="+active+
                 "&date="+dateConnect+"&date_join="+dateConnect;
         new InsertSessionTask(this).execute(urls);
@@ -1899,7 +1908,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
         String gameID = "7";
 
         urls = new String[1];
-        urls[0] = "http://api.scores.example/update_session.php?score="+Points+"&device_id="+gmailName+"&id_game="+gameID;
+        urls[0] = "http://api.scores.example/update_session.php?score="+Points+"&device_id="+Uri.encode(gmailName)+"&id_game="+gameID;
         new InsertTask().execute(urls);
     }
 
@@ -1920,14 +1929,14 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
 
         String dateConnect = String.format("%04d",year) + String.format("%02d", (month+1)) + String.format("%02d", day);
 
-        urls[0] = "http://api.scores.example/update_connect_date.php?date="+dateConnect+"&active="+_activeState+"&device_id="+gmailName+"&id_game="+gameID;
+        urls[0] = "http://api.scores.example/update_connect_date.php?date="+dateConnect+"&active="+_activeState+"&device_id="+Uri.encode(gmailName)+"&id_game="+gameID;
         new InsertTask().execute(urls);
     }
 
     public void SendNameRequest() {
         String[] urls;
         urls = new String[1];
-        urls[0] = "http://api.scores.example/select_player_name.php?device_id="+gmailName;
+        urls[0] = "http://api.scores.example/select_player_name.php?device_id="+Uri.encode(gmailName);
         sendVRequest(urls[0], 480);
     }
 
@@ -1937,7 +1946,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
         String gameID = "7";
 
         urls = new String[1];
-        urls[0] = "http://api.scores.example/select_score.php?device_id="+gmailName+"&id_game="+gameID;
+        urls[0] = "http://api.scores.example/select_score.php?device_id="+Uri.encode(gmailName)+"&id_game="+gameID;
 
         sendVRequest(urls[0], 479);
     }
@@ -1945,7 +1954,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
     public void SendChallengeRequest() {
         String[] urls;
         urls = new String[1];
-        urls[0] = "http://api.scores.example/select_challenge.php?device_id="+gmailName;
+        urls[0] = "http://api.scores.example/select_challenge.php?device_id="+Uri.encode(gmailName);
     }
 
     public void updateAdapter(InputStream _in) {
@@ -1955,8 +1964,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
 
         int lineCount = 0;
 
-        try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8)) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)
@@ -1964,10 +1972,10 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
                 sb.append(line + "\n");
                 lineCount++;
             }
-            in.close();
 
             result = sb.toString();
         }catch(Exception e){
+            return;
         }
         if(result.contains("[") || result.contains("{")) {
             try {
@@ -2007,8 +2015,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
 
         int lineCount = 0;
 
-        try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8)) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)
@@ -2016,7 +2023,6 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
                 sb.append(line + "\n");
                 lineCount++;
             }
-            in.close();
 
             result = sb.toString();
         }catch(Exception e){

@@ -41,7 +41,7 @@ public class SQLActivity extends AppCompatActivity {
     ListView lv1;
     InputStream in = null;
     String tmDevice, tmSerial, androidId;
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 123000;
+    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 123;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class SQLActivity extends AppCompatActivity {
                         new String[]{android.Manifest.permission.READ_PHONE_STATE},
                         MY_PERMISSIONS_REQUEST_READ_CONTACTS);
             }
+        } else {
+            TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
         }
-
-        TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
         androidId = "" + Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -91,6 +91,7 @@ public class SQLActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.i("Permission", "ON EST ICI 02, permission accordee!");
+                        recreate();
                 } else {
                     Log.i("Permission", "ON EST ICI 02, permission refusee!");
                 }
@@ -114,14 +115,12 @@ public class SQLActivity extends AppCompatActivity {
         //SELECT
         String result = "";
         //convert response to string
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8)) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            in.close();
             result = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());

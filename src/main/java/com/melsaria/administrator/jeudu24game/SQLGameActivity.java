@@ -1,7 +1,9 @@
 package com.melsaria.administrator.jeudu24game;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -48,10 +50,13 @@ public class SQLGameActivity extends AppCompatActivity {
 
         final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Prefixing "" turns a null return into the text "null", so these fields are never null
-        // when they are concatenated into request URLs later.
-        tmDevice = "" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        // Prefixing "" turns a null return into the text "null". Without the phone-state
+        // permission the ids are not read and stay null, which request URLs also show as "null".
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED) {
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
+        }
         androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         tvIDDevice = (TextView)findViewById(R.id.textIDDevice);
@@ -92,8 +97,7 @@ public class SQLGameActivity extends AppCompatActivity {
         is=SQLReturn;
         String result = "";
 
-        try{
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8)) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -101,7 +105,6 @@ public class SQLGameActivity extends AppCompatActivity {
                 // whitespace.
                 sb.append(line + "\n");
             }
-            is.close();
             result=sb.toString();
         }catch(Exception e){
             // If reading fails, result stays "" and the list is cleared rather than left as it
@@ -162,7 +165,7 @@ public class SQLGameActivity extends AppCompatActivity {
                             + encodeParam(gameData.getName().toString());
                     new InsertTask().execute(new String[]{SQL});
                     SendRequest(null);
-                    return false;
+                    return true;
                 }
             });
         }catch(JSONException e){

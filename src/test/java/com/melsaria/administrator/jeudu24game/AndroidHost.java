@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melsaria.administrator.jeudu24game.Services.OnClearFromRecentService;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -137,7 +138,8 @@ public abstract class AndroidHost {
 
     /** Stores a player on the web service, as the game's server already knows it. */
     protected static void seedPlayer(String name, int score, String device) throws Exception {
-        get("http://api.scores.example/insertPeople.php?name=" + name + "&score=" + score + "&device_id=" + device);
+        get("http://api.scores.example/insertPeople.php?name=" + URLEncoder.encode(name, "UTF-8") + "&score=" + score
+                + "&device_id=" + URLEncoder.encode(device, "UTF-8"));
     }
 
     /** Sends a request to the web service, as another device would, and returns its answer. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 
 public class MainActivityTest extends AndroidHost {
     private static final int[] CARDS = {R.id.imageView, R.id.imageView2, R.id.imageView3, R.id.imageView4};
@@ -34,7 +36,8 @@ public class MainActivityTest extends AndroidHost {
         seedPlayer(name, score, account);
         controller = launch(account);
         MainActivity activity = controller.get();
-        waitUntil(() -> activity.tvName.getText().toString().equals(name));
+        waitUntil(() -> activity.tvName.getText().toString().equals(name)
+                && activity.tvScore.getText().toString().equals("" + score));
         return activity;
     }
 
@@ -110,6 +113,17 @@ public class MainActivityTest extends AndroidHost {
         assertEquals("0", text(activity, R.id.txtFinal));
         assertNotEquals(new HashSet<Integer>(asList(R.drawable.carr_04, R.drawable.pique_02, R.drawable.clubs_09,
                 R.drawable.coeur_03)), hand(activity));
+    }
+
+    @Test
+    public void backFromTheHowToScreenKeepsTheDealtHand() throws Exception {
+        seedPlayer("Tutee", 0, "tutee@example.com");
+        MainActivity activity = launch("tutee@example.com").get();
+        Set<Integer> dealt = hand(activity);
+        ShadowActivity main = shadowOf(activity);
+        waitUntil(() -> main.peekNextStartedActivityForResult() != null);
+        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(dealt, hand(activity));
     }
 
     @Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +27,7 @@ import com.melsaria.administrator.jeudu24game.SQLManaging.GameManagerActivity;
 import com.melsaria.administrator.jeudu24game.SQLManaging.StatsActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -29,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebServiceJobsTest extends AndroidHost {
@@ -46,6 +53,18 @@ public class WebServiceJobsTest extends AndroidHost {
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Holds a finger on a row past the long-press timeout, then lifts it, as a player does. */
+    private static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -68,9 +87,9 @@ public class WebServiceJobsTest extends AndroidHost {
 
     @Test
     public void aWonHandIsSavedAndShownAtTheNextStart() throws Exception {
-        ActivityController<MainActivity> controller = tutorial("winner@example.com", 1);
+        ActivityController<MainActivity> controller = tutorial("win+ner@example.com", 1);
         playTo24(controller.get());
-        waitUntil(() -> get(SCORES + "select_score.php?device_id=winner@example.com&id_game=7").equals("[{\"score\":2}]"));
+        waitUntil(() -> get(SCORES + "select_score.php?device_id=win%2Bner@example.com&id_game=7").equals("[{\"score\":2}]"));
         controller.pause().stop().destroy();
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,17 +109,17 @@ public class WebServiceJobsTest extends AndroidHost {
 
     @Test
     public void presenceFollowsResumePauseAndTaskRemoval() throws Exception {
-        seedPlayer("Present", 3, "present@example.com");
-        ActivityController<MainActivity> controller = launch("present@example.com");
+        seedPlayer("Present", 3, "pre+sent@example.com");
+        ActivityController<MainActivity> controller = launch("pre+sent@example.com");
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        waitUntil(() -> presence("present@example.com").equals(today + "|1"));
+        waitUntil(() -> presence("pre+sent@example.com").equals(today + "|1"));
         controller.pause();
-        waitUntil(() -> presence("present@example.com").equals(today + "|0"));
+        waitUntil(() -> presence("pre+sent@example.com").equals(today + "|0"));
         controller.resume();
-        waitUntil(() -> presence("present@example.com").equals(today + "|1"));
+        waitUntil(() -> presence("pre+sent@example.com").equals(today + "|1"));
 
         service.onTaskRemoved(new Intent());
-        waitUntil(() -> presence("present@example.com").equals(today + "|0"));
+        waitUntil(() -> presence("pre+sent@example.com").equals(today + "|0"));
         assertTrue(controller.get().isFinishing());
     }
 
@@ -129,11 +148,30 @@ public class WebServiceJobsTest extends AndroidHost {
     }
 
     @Test
+    public void phoneScreensOpenBeforeThePhoneStateIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = launch("dan@example.com").get();
+        open(main, R.id.game, SQLGameActivity.class);
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.mysql));
+        ActivityController<SQLActivity> players = Robolectric.buildActivity(SQLActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(players.get()).getLastRequestedPermission();
+        assertEquals(asList(Manifest.permission.READ_PHONE_STATE), asList(asked.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        phone();
+        players.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(PHONE + " null", ((TextView) players.get().findViewById(R.id.textIDDevice)).getText().toString());
+    }
+
+    @Test
     public void gamesScreenListsFindsInsertsUpdatesDeletesAndJoins() throws Exception {
         chessAndPoker();
         seedPlayer("Dan", 0, PHONE);
         phone();
-        SQLGameActivity games = open(launch("dan@example.com").get(), R.id.game, SQLGameActivity.class);
+        SQLGameActivity games = open(launch("dan@example.com").pause().get(), R.id.game, SQLGameActivity.class);
         ListView list = (ListView) games.findViewById(R.id.listView);
         int[] columns = {R.id.id_game, R.id.name, R.id.param1, R.id.param2};
         click(games, R.id.buttonSelect);
@@ -152,10 +190,11 @@ public class WebServiceJobsTest extends AndroidHost {
         click(games, R.id.buttonUpdate);
         waitUntil(() -> get("http://scores.example/index.php?device_id=" + PHONE).contains("\"param_1\":19,\"param_2\":\"stones\""));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         waitUntil(() -> rows(list, R.id.name).equals(asList("Poker", "Go")));
         list.performItemClick(null, 0, 0);
         waitUntil(() -> get("http://api.example/select_session.php?id_game=2").contains("\"device_id\":\"" + PHONE + "\""));
+        assertFalse(get("http://api.example/select_session.php?id_game=1").contains(PHONE));
     }
 
     /** Alice (5 points), Bob (9, online) and Carol (2) in game 7; Alice starts the game. */

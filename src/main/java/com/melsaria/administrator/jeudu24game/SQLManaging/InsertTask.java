@@ -18,8 +18,9 @@ public class InsertTask extends AsyncTask<String, Void, byte[]> {
     protected byte[] doInBackground(String... urls) {
         byte[] answer = new byte[0];
         for (String url : urls) {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 InputStream in = connection.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
@@ -27,10 +28,13 @@ public class InsertTask extends AsyncTask<String, Void, byte[]> {
                     out.write(buffer, 0, read);
                 }
                 in.close();
-                connection.disconnect();
                 answer = out.toByteArray();
             } catch (Exception e) {
                 Log.e("log_tag", "Error in http connection " + e.toString());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return answer;

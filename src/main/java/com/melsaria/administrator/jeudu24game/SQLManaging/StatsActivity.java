@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 public class StatsActivity extends AppCompatActivity {
     protected String tmDevice, name;
     protected ListView lv1;
+    protected RequestQueue requestQueue;
     protected ArrayList<SessionItem> sessions = new ArrayList<SessionItem>();
 
     @Override
@@ -39,7 +41,14 @@ public class StatsActivity extends AppCompatActivity {
         lv1 = (ListView) findViewById(R.id.listView);
         tmDevice = getIntent().getStringExtra("TM_DEVICE");
         name = "" + getIntent().getCharSequenceExtra("NAME");
+        requestQueue = Volley.newRequestQueue(this);
         load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     protected void load() {
@@ -64,7 +73,7 @@ public class StatsActivity extends AppCompatActivity {
                         Toast.makeText(StatsActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     protected void showJSON(String json, int _callerMethod) throws JSONException {

@@ -2,6 +2,7 @@ package com.melsaria.administrator.jeudu24game.Services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -46,7 +47,7 @@ public class OnClearFromRecentService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         String dateConnect = new SimpleDateFormat("yyyyMMdd").format(new Date());
         new InsertTask().execute("http://api.scores.example/update_connect_date.php?date=" + dateConnect
-                + "&active=0&device_id=" + userMail + "&id_game=7");
+                + "&active=0&device_id=" + Uri.encode(userMail) + "&id_game=7");
         if (serviceCallbacks != null) {
             serviceCallbacks.doSomething();
         }
