@@ -300,10 +300,10 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if(_callerMethod == 479 ) {
+                        if(_callerMethod == JSONUtility.SEND_REQUEST ) {
                             showJSON(response);
                         }
-                        else if(_callerMethod == 480 ) {
+                        else if(_callerMethod == JSONUtility.SEND_REQUEST_NAME ) {
                             showJSONName(response);
                         }
                     }
@@ -1937,7 +1937,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
         String[] urls;
         urls = new String[1];
         urls[0] = "http://api.scores.example/select_player_name.php?device_id="+Uri.encode(gmailName);
-        sendVRequest(urls[0], 480);
+        sendVRequest(urls[0], JSONUtility.SEND_REQUEST_NAME);
     }
 
     public void SendRequest() {
@@ -1948,7 +1948,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
         urls = new String[1];
         urls[0] = "http://api.scores.example/select_score.php?device_id="+Uri.encode(gmailName)+"&id_game="+gameID;
 
-        sendVRequest(urls[0], 479);
+        sendVRequest(urls[0], JSONUtility.SEND_REQUEST);
     }
 
     public void SendChallengeRequest() {
