@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
     }
 
     @Override
-    public void doSomething() {
+    public void onTaskRemoved() {
         finish();
     }
 

@@ -49,7 +49,7 @@ public class OnClearFromRecentService extends Service {
         new InsertTask().execute("http://api.scores.example/update_connect_date.php?date=" + dateConnect
                 + "&active=0&device_id=" + Uri.encode(userMail) + "&id_game=7");
         if (serviceCallbacks != null) {
-            serviceCallbacks.doSomething();
+            serviceCallbacks.onTaskRemoved();
         }
         stopSelf();
     }

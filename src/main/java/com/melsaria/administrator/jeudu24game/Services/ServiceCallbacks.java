@@ -1,5 +1,5 @@
 package com.melsaria.administrator.jeudu24game.Services;
 
 public interface ServiceCallbacks {
-    void doSomething();
+    void onTaskRemoved();
 }
