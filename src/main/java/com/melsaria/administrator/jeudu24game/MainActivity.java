@@ -391,12 +391,12 @@ public class MainActivity extends AppCompatActivity implements  MyDialogFragment
     private String GetUserAccount() {
         String possibleEmail = null;
         List<String> possibleEmails = new LinkedList<String>();
-        int MY_PERMISSIONS_REQUEST_READ_CONTACTS=0;
+        int MY_PERMISSIONS_REQUEST_GET_ACCOUNTS=0;
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS)
                 != PackageManager.PERMISSION_GRANTED){
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.GET_ACCOUNTS)){
-                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.GET_ACCOUNTS},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.GET_ACCOUNTS},MY_PERMISSIONS_REQUEST_GET_ACCOUNTS);
             }
         }
 

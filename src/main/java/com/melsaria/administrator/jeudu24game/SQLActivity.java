@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class SQLActivity extends AppCompatActivity {
     EditText editName;
-    EditText editSex;
+    EditText editScore;
     EditText editBirth;
     EditText editYear;
     TextView tvID;
@@ -41,7 +41,7 @@ public class SQLActivity extends AppCompatActivity {
     ListView lv1;
     InputStream in = null;
     String tmDevice, tmSerial, androidId;
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 123;
+    final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 123;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SQLActivity extends AppCompatActivity {
 
         editYear = (EditText) findViewById(R.id.editText);
         editName = (EditText) findViewById(R.id.editName);
-        editSex = (EditText) findViewById(R.id.editSex);
+        editScore = (EditText) findViewById(R.id.editSex);
 
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.READ_PHONE_STATE)
@@ -66,7 +66,7 @@ public class SQLActivity extends AppCompatActivity {
                 // Here, just request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.READ_PHONE_STATE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             }
         } else {
             TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -87,7 +87,7 @@ public class SQLActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         Log.i("Permission", "ON EST ICI 01!!");
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Log.i("Permission", "ON EST ICI 02, permission accordee!");
@@ -199,7 +199,7 @@ public class SQLActivity extends AppCompatActivity {
         String webServiceAdd = "http://scores.example/insertPeople.php?";
 
         String name = "" + editName.getText().toString();
-        String score = "" + editSex.getText().toString();
+        String score = "" + editScore.getText().toString();
         Log.i("log_tag", ", name: " + name + ", sex: " + score + ", DeviceID: " + tmDevice);
         String[] urls = {webServiceAdd + "name=" + urlEncode(name) + "&score=" + urlEncode(score) + "&device_id=" + tmDevice};
         Log.i("log_tag", urls[0]);
@@ -209,7 +209,7 @@ public class SQLActivity extends AppCompatActivity {
     }
     //Met à jour le score
     public void clickUpdate(View view) {
-        String score = "" + editSex.getText().toString();
+        String score = "" + editScore.getText().toString();
         Log.i("log_tag", ", sex: " + score);
         String[] urls = {"http://scores.example/updatePlayer.php?score=" + urlEncode(score) + "&device_id=" + tmDevice};
         Log.i("log_tag", urls[0]);
